@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads, an ad service that no registry here serves: no ad is fetched.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Mobile Ads, an ad service that no registry here serves: no ad is fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/** A banner that, once loaded, shows its unit id as text. */
+public class AdView extends TextView {
+	private AdSize adSize;
+	private String adUnitId;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+		setText("Ad: " + adUnitId);
+	}
+}
