@@ -178,6 +178,7 @@ public class Start_Up extends Activity {
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				File filepath = Environment.getExternalStorageDirectory();
 				File dir = new File(filepath.getAbsolutePath() + "/demotemp/");
+				dir.mkdirs();
 				File f = new File(dir, "temp" + ".jpg");
 				
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
