@@ -6,15 +6,14 @@ import android.widget.TextView;
 
 /** A banner that, once loaded, shows its unit id as text. */
 public class AdView extends TextView {
-	private AdSize adSize;
 	private String adUnitId;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
+	// The size of a banner that shows only text does not matter here.
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
