@@ -173,7 +173,9 @@ public class Start_Up extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				adMob_interstitial.show();
+				if (adMob_interstitial != null) {
+					adMob_interstitial.show();
+				}
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				File filepath = Environment.getExternalStorageDirectory();
@@ -197,7 +199,9 @@ public class Start_Up extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				adMob_interstitial.show();
+				if (adMob_interstitial != null) {
+					adMob_interstitial.show();
+				}
 				Intent intent = new Intent();
 				intent.setType("image/*");
 

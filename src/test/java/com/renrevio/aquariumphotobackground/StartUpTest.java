@@ -281,6 +281,8 @@ public class StartUpTest {
 
 		assertEquals("stored-banner", banner(activity));
 		assertTrue(interstitialsShown().isEmpty());
+		activity.findViewById(R.id.imageButton2).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
