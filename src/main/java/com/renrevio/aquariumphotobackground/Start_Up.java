@@ -252,6 +252,7 @@ public class Start_Up extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+			cursor.close();
 
 		} else {
 			path = uri.getPath();
