@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -260,6 +261,28 @@ public class Start_Up extends Activity {
 		return path;
 	}
 
+	/**
+	 * Options that decode the image in the file descriptor, or else at the path, at a power-of-two
+	 * fraction of its size that still covers the screen's longer side.
+	 */
+	BitmapFactory.Options fitToScreen(String path, FileDescriptor fileDescriptor) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		if (fileDescriptor != null) {
+			BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+		} else {
+			BitmapFactory.decodeFile(path, options);
+		}
+		DisplayMetrics screen = getResources().getDisplayMetrics();
+		int longest = Math.max(screen.widthPixels, screen.heightPixels);
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= longest) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return options;
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -273,7 +296,7 @@ public class Start_Up extends Activity {
 			// file, not from the result intent.
 			String filePath = Environment.getExternalStorageDirectory()
 					+ "/demotemp/"+ "temp" + ".jpg";
-			photo = BitmapFactory.decodeFile(filePath);
+			photo = BitmapFactory.decodeFile(filePath, fitToScreen(filePath, null));
 			global.setBitmap(photo);
 			Log.i("photo", "" + global.getBitmap());
 			Intent cropIntent = new Intent(Start_Up.this, Crop.class);
@@ -332,16 +355,23 @@ public class Start_Up extends Activity {
 			// picked URI is read through a file descriptor opened by the content resolver.
 			if (Build.VERSION.SDK_INT < 19) {
 				selectedImagePath = getPath(selectedImageUri);
-				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
+				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
+						fitToScreen(selectedImagePath, null));
 				global.setBitmap(bitmap);
 			} else {
 				try {
+					// The size is read through a descriptor of its own, as one that is a pipe
+					// cannot be read twice.
+					ParcelFileDescriptor bounds = getContentResolver()
+							.openFileDescriptor(selectedImageUri, "r");
+					BitmapFactory.Options options = fitToScreen(null, bounds.getFileDescriptor());
+					bounds.close();
 					ParcelFileDescriptor parcelFileDescriptor = getContentResolver()
 							.openFileDescriptor(selectedImageUri, "r");
 					FileDescriptor fileDescriptor = parcelFileDescriptor
 							.getFileDescriptor();
-					Bitmap image = BitmapFactory
-							.decodeFileDescriptor(fileDescriptor);
+					Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
+							options);
 					// If opening fails, the exception is only logged, Global keeps its previous
 					// bitmap, and Crop is still started.
 					parcelFileDescriptor.close();

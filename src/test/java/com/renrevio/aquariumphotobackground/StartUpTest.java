@@ -194,6 +194,12 @@ public class StartUpTest {
 		assertEquals(3, global.getBitmap().getWidth());
 		assertEquals(2, global.getBitmap().getHeight());
 		assertCropOpened(activity);
+
+		// A photo far larger than the 320x470 screen is decoded at a fraction of its size.
+		writeJpeg(photo, 1000, 600);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		assertEquals(500, global.getBitmap().getWidth());
+		assertEquals(300, global.getBitmap().getHeight());
 	}
 
 	@Test
@@ -220,6 +226,14 @@ public class StartUpTest {
 		assertEquals(4, bitmap.getWidth());
 		assertEquals(5, bitmap.getHeight());
 		assertCropOpened(activity);
+
+		writeJpeg(picked, 800, 1000);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		finishBackground();
+		bitmap = ((Global) activity.getApplication()).getBitmap();
+		assertEquals(400, bitmap.getWidth());
+		assertEquals(500, bitmap.getHeight());
 	}
 
 	@Test
