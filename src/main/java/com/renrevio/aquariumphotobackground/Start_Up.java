@@ -341,7 +341,10 @@ public class Start_Up extends Activity {
 			} catch (Exception e) {
 			}
 			Log.i("photo", "" + global.getBitmap());
-			
+			// Nothing was decoded from the picked image: this screen stays, to pick again.
+			if (global.getBitmap() == null) {
+				return;
+			}
 			Intent cropIntent = new Intent(Start_Up.this, Crop.class);
 			startActivity(cropIntent);
 			Start_Up.this.finish();
@@ -359,6 +362,7 @@ public class Start_Up extends Activity {
 						fitToScreen(selectedImagePath, null));
 				global.setBitmap(bitmap);
 			} else {
+				global.setBitmap(null);
 				try {
 					// The size is read through a descriptor of its own, as one that is a pipe
 					// cannot be read twice.
@@ -372,8 +376,8 @@ public class Start_Up extends Activity {
 							.getFileDescriptor();
 					Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null,
 							options);
-					// If opening fails, the exception is only logged, Global keeps its previous
-					// bitmap, and Crop is still started.
+					// If opening fails, the exception is only logged and Global is left without a
+					// bitmap, so Crop is not started.
 					parcelFileDescriptor.close();
 					global.setBitmap(image);
 				} catch (FileNotFoundException e) {
