@@ -107,7 +107,7 @@ public class Start_Up extends Activity {
 		ActivityContextor.getInstance().init(Start_Up.this);
 		admobManager = new AdmobSharedManager(Start_Up.this);
 		admobIds = admobManager.getAdmob();
-		adView = (LinearLayout) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.removeAllViews();
 		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -166,8 +166,8 @@ public class Start_Up extends Activity {
 
 		global = (Global) this.getApplicationContext();
 
-		camera = (ImageButton) findViewById(R.id.imageButton1);
-		gallery = (ImageButton) findViewById(R.id.imageButton2);
+		camera = findViewById(R.id.imageButton1);
+		gallery = findViewById(R.id.imageButton2);
 		admobLoader();
 
 		camera.setOnClickListener(new View.OnClickListener() {
