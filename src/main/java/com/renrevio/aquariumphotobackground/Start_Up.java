@@ -356,7 +356,7 @@ public class Start_Up extends Activity {
 			
 			// Below API 19 the file path comes from the MediaStore DATA column. From 19 on, the
 			// picked URI is read through a file descriptor opened by the content resolver.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				selectedImagePath = getPath(selectedImageUri);
 				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
 						fitToScreen(selectedImagePath, null));
