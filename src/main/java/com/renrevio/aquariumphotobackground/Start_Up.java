@@ -87,7 +87,6 @@ public class Start_Up extends Activity {
 					adMob_interstitial
 							.setAdUnitId(getString(R.string.adUnitId_intersitial));
 				}
-				AdRequest.Builder builder = new AdRequest.Builder();
 				adMob_interstitial.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
@@ -96,7 +95,7 @@ public class Start_Up extends Activity {
 						adMob_interstitial.show();
 					}
 				});
-				adMob_interstitial.loadAd(builder.build());
+				adMob_interstitial.loadAd(new AdRequest.Builder().build());
 				admobManager.addAdmob(adsModel);
 			}
 
@@ -124,7 +123,6 @@ public class Start_Up extends Activity {
 
 			adMob_interstitial = new InterstitialAd(this);
 			adMob_interstitial.setAdUnitId(getString(R.string.adUnitId_intersitial));
-			AdRequest.Builder builder = new AdRequest.Builder();
 			adMob_interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -132,7 +130,7 @@ public class Start_Up extends Activity {
 					adMob_interstitial.show();
 				}
 			});
-			adMob_interstitial.loadAd(builder.build());
+			adMob_interstitial.loadAd(new AdRequest.Builder().build());
 		} else {
 
 			if (admobIds.getAdUnitId_banner() != null) {
@@ -144,7 +142,6 @@ public class Start_Up extends Activity {
 				adMob_interstitial = new InterstitialAd(this);
 				adMob_interstitial.setAdUnitId(admobIds
 						.getAdUnitId_intersitial());
-				AdRequest.Builder builder = new AdRequest.Builder();
 				adMob_interstitial.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
@@ -152,7 +149,7 @@ public class Start_Up extends Activity {
 						adMob_interstitial.show();
 					}
 				});
-				adMob_interstitial.loadAd(builder.build());
+				adMob_interstitial.loadAd(new AdRequest.Builder().build());
 			}
 
 		}
