@@ -307,7 +307,7 @@ public class Start_Up extends Activity {
 			selectedImageUri = data.getData();
 			// This runs on the shared thread pool, not the default serial executor, which needs
 			// API 11 (hence the NewApi suppression above).
-			new DownloadFileFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new DecodePickedImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class Start_Up extends Activity {
 	}
 
 	// Decodes the picked gallery image in the background, then opens the crop screen
-	class DownloadFileFromURL extends AsyncTask<Void, Void, Void> {
+	class DecodePickedImage extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
