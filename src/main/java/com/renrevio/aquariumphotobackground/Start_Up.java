@@ -289,8 +289,8 @@ public class Start_Up extends Activity {
 
 		if (requestCode == PICK_FROM_CAMERA && resultCode == RESULT_OK) {
 
-			// This must match the file set as EXTRA_OUTPUT at 170-171. The photo is read from that
-			// file, not from the result intent.
+			// This must match the file set as EXTRA_OUTPUT by the camera button. The photo is read
+			// from that file, not from the result intent.
 			String filePath = Environment.getExternalStorageDirectory()
 					+ "/demotemp/"+ "temp" + ".jpg";
 			photo = BitmapFactory.decodeFile(filePath, fitToScreen(filePath, null));
